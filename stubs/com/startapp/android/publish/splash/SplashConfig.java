@@ -1,0 +1,12 @@
+// Stand-in for the StartApp ad SDK's splash settings, which can't be had here.
+package com.startapp.android.publish.splash;
+
+public class SplashConfig {
+	public enum Theme {
+		DEEP_BLUE
+	}
+
+	public SplashConfig setTheme(Theme theme) {
+		return this;
+	}
+}
