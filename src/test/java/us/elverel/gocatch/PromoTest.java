@@ -92,6 +92,8 @@ public class PromoTest {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = SERVED;
 		shadowOf(game.getPackageManager()).installPackage(installed);
+		// As on the first screen, no rating prompt comes up in the promo's place.
+		game.getSharedPreferences("us.elverel.gocatch", 0).edit().putBoolean("first", true).commit();
 		promoAfter15s(SERVED_FOLDER);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
