@@ -33,6 +33,7 @@ public class MainSmokingActivityTest {
 	private static final short LOUD = 30000;
 	private static final short AT_THRESHOLD = 14850;
 	private short level;
+	private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 
 	@Before
 	public void feedMicrophone() {
@@ -47,7 +48,6 @@ public class MainSmokingActivityTest {
 
 	/** Runs polls, drawing the cigarette after each as the screen does after invalidate. */
 	private void poll(SurfaceCigarette cigarette, int polls) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < polls; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(35));
 			cigarette.draw(canvas);
