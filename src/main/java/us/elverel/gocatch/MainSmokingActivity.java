@@ -462,7 +462,8 @@ public class MainSmokingActivity extends Activity {
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
 			reader.read(buffer);
-			return new String(buffer);
+			// trim drops the unfilled '\0' chars after a short reply and a closing newline
+			return new String(buffer).trim();
 		}
 
 		@Override
@@ -520,6 +521,8 @@ public class MainSmokingActivity extends Activity {
 				// For data it can't decode this gives null, so earnBitmap stays unset and the
 				// promo never shows.
 				b = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 				b = null;

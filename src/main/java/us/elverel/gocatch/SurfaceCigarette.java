@@ -111,11 +111,11 @@ public class SurfaceCigarette extends View {
 	    		canvas.drawBitmap(largeIcon, width / 2 - largeIcon.getWidth() / 2, 0, paint);
 	    	} else {
 	    		// Only the first draw after smoking starts finds the full screen-height body. It
-	    		// cuts off the top piece's height plus 2 px, and every later draw cuts 2 px more.
-	    		// Any redraw while smoke > 0 shortens the body.
+	    		// cuts off the top piece's height plus 2 px, and a later draw cuts 2 px more while
+	    		// the body reaches past the screen's bottom, so each 2 px of smoke trims 2 px once.
 	    		if (largeIcon.getHeight() == height) {
 	    			largeIcon = Bitmap.createBitmap(largeIcon, 0, smallIcon.getHeight() + 2, largeIcon.getWidth(), largeIcon.getHeight() - smallIcon.getHeight() - 2);
-	    		} else {
+	    		} else if (largeIcon.getHeight() > height - smallIcon.getHeight() - smoke) {
 	    			largeIcon = Bitmap.createBitmap(largeIcon, 0, 2, largeIcon.getWidth(), largeIcon.getHeight() - 2);
 	    		}
 	    		

@@ -74,6 +74,13 @@ public class MainSmokingActivityTest {
 		game.restart().resume();
 		poll(cigarette, 3);
 		assertEquals(stands + 6, cigarette.getProgress());
+
+		// Redraws without a puff leave the body as it is, so the next puff doesn't end the game.
+		for (int i = 0; i < 300; i++) {
+			cigarette.draw(canvas);
+		}
+		poll(cigarette, 1);
+		assertFalse(game.get().isFinishing());
 	}
 
 	@Test
