@@ -24,11 +24,11 @@ import com.startapp.android.publish.splash.SplashConfig;
  * opens the game and a help button that opens a dialog.
  */
 public class ActivityOnStart extends Activity {
-	public static final String starta="YOUR_STARTAPP_APP_ID";
-public static final String appne="YOUR_APPNEXT_PLACEMENT_ID";
+	public static final String startAppId="YOUR_STARTAPP_APP_ID";
+public static final String appnextPlacementId="YOUR_APPNEXT_PLACEMENT_ID";
 public static final String publisher="GOcatch"; 
 Interstitial interstitial_Ad;
-private ImageView smoke;
+private ImageView startButton;
 private Activity activity=this;
 private SharedPreferences prefs;
 private Context context=this;
@@ -71,7 +71,7 @@ private Context context=this;
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The SDK is initialised before showSplash and before any showAd call.
-		StartAppSDK.init(this, starta, true);
+		StartAppSDK.init(this, startAppId, true);
 		StartAppAd.showSplash(this, savedInstanceState, new SplashConfig()
 				.setTheme(SplashConfig.Theme.DEEP_BLUE));
 
@@ -79,14 +79,14 @@ private Context context=this;
 
 		// Prepare the Interstitial Ad
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			interstitial_Ad = new Interstitial(this, ActivityOnStart.appne);
+			interstitial_Ad = new Interstitial(this, ActivityOnStart.appnextPlacementId);
 			
 			interstitial_Ad.loadAd();
 			// If the interstitial fails, a StartApp ad is shown in its place.
 			interstitial_Ad.setOnAdErrorCallback(new OnAdError() {
 
 				@Override
-				public void adError(String arg0) {
+				public void adError(String error) {
 					StartAppAd.showAd(context);
 
 				}
@@ -94,15 +94,15 @@ private Context context=this;
 
 		}
 
-		prefs = getSharedPreferences(getPackageName(), 0);
+		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		
 		
 		
 		
 		
-		smoke = (ImageView) findViewById(R.id.begin);
+		startButton = (ImageView) findViewById(R.id.begin);
 
-		smoke.setOnClickListener(new OnClickListener() {
+		startButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -123,7 +123,7 @@ private Context context=this;
 			
 			@Override
 			public void onClick(View v) {
-				showD();
+				showHelp();
 				
 			}
 		});
@@ -131,7 +131,7 @@ private Context context=this;
 	/**
 	 * A new help dialog is built on every call. Its only button dismisses it.
 	 */
-	public void showD() {
+	public void showHelp() {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);		 
 		dialog.setContentView(R.layout.help);

@@ -37,7 +37,7 @@ public class EarningPokeballs {
 		
 		check.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Without a market handler, startActivity throws. That is swallowed, and the
 				// dialog is dismissed either way.
 				try {
@@ -54,7 +54,7 @@ public class EarningPokeballs {
 		image.setImageBitmap(bmp);
 		image.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id=" + packageNameFinal));

@@ -135,7 +135,7 @@ public class MainSmokingActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		StartAppSDK.init(this, ActivityOnStart.starta, true);
+		StartAppSDK.init(this, ActivityOnStart.startAppId, true);
 		askrate = true;
 		prefs = getSharedPreferences(getPackageName(), 0);
 		// The splash shows on the first launch, or at 1-in-2 odds once the user has agreed to
@@ -155,12 +155,12 @@ public class MainSmokingActivity extends Activity {
 		setContentView(R.layout.smoking_activity);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			interstitial_Ad = new Interstitial(this,ActivityOnStart.appne);		
+			interstitial_Ad = new Interstitial(this,ActivityOnStart.appnextPlacementId);		
 			interstitial_Ad.loadAd();
 			interstitial_Ad.setOnAdErrorCallback(new OnAdError() {
 
 				@Override
-				public void adError(String arg0) {
+				public void adError(String error) {
 					StartAppAd.showAd(context);
 
 				}
