@@ -55,7 +55,7 @@ public class MainSmokingActivity extends Activity {
 	private static int POLL_INTERVAL = 35;
 	private Handler mHandler = new Handler();
 	private boolean mRunning = false;
-	private SurfaceCigarette capture;
+	private SurfaceCigarette cigarette;
 	private Context context = this;
 	private RelativeLayout mainLAyout;
 	private RelativeLayout.LayoutParams rl;
@@ -67,10 +67,10 @@ public class MainSmokingActivity extends Activity {
 	 * Each flag lets its particle system start emitting once per activity instance. Later polls
 	 * only move the emit point.
 	 */
-	private boolean emited2 = false;
-	private boolean emited4 = false;
-	private boolean emited5 = false;
-	private boolean emited6 = false;
+	private boolean partEmitted = false;
+	private boolean part2Emitted = false;
+	private boolean part3Emitted = false;
+	private boolean part4Emitted = false;
 	private int height;
 	private int width;
 	private MeasureSounds mSensor;
@@ -93,7 +93,7 @@ public class MainSmokingActivity extends Activity {
 				interstitial_Ad.loadAd();
 			}
 		} else {
-			StartAppAd.showAd((Activity) context);
+			StartAppAd.showAd(context);
 		}
 	}
 
@@ -120,11 +120,10 @@ public class MainSmokingActivity extends Activity {
 	 * is still not installed. Otherwise it does nothing.
 	 */
 	private void earnPokeballs() {
-		String s = earnPackage;
-		if (earnBitmap != null && s != null
-				&& !isPackageInstalled(s, context)) {
+		if (earnBitmap != null && earnPackage != null
+				&& !isPackageInstalled(earnPackage, context)) {
 			EarningPokeballs alert = new EarningPokeballs();
-			alert.showDialog((Activity) context, s, earnBitmap);
+			alert.showDialog(this, earnPackage, earnBitmap);
 		}
 	}
 
@@ -137,7 +136,7 @@ public class MainSmokingActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		StartAppSDK.init(this, ActivityOnStart.startAppId, true);
 		askrate = true;
-		prefs = getSharedPreferences(getPackageName(), 0);
+		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		// The splash shows on the first launch, or at 1-in-2 odds once the user has agreed to
 		// rate. The splash and the rating prompt never appear together.
 		if ((prefs.getBoolean("R", false) && new Random().nextBoolean())
@@ -171,7 +170,7 @@ public class MainSmokingActivity extends Activity {
 		// Download happens only when an active network is reported. Its result fills earnPackage
 		// and then earnBitmap.
 		if (isNetworkConnected()) {
-			DownloadTask downloadTask = new DownloadTask(this);
+			TextDownloadTask downloadTask = new TextDownloadTask(this);
 			downloadTask.execute(URL_TEXT);
 		}
 		Handler handler = new Handler();
@@ -182,14 +181,13 @@ public class MainSmokingActivity extends Activity {
 			@Override
 			public void run() {
 
-				if (!((Activity) context).isFinishing()) {
+				if (!isFinishing()) {
 
 					earnPokeballs();
 				}
 
 			}
 		}, 15000);
-		prefs = getSharedPreferences(getPackageName(), 0);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -197,7 +195,7 @@ public class MainSmokingActivity extends Activity {
 		width = display.getWidth();
 		height = display.getHeight();
 		mSensor = new MeasureSounds();
-		capture = (SurfaceCigarette) findViewById(R.id.cigarforu);
+		cigarette = (SurfaceCigarette) findViewById(R.id.cigarforu);
 		mainLAyout = (RelativeLayout) findViewById(R.id.mainLAyout);
 		emiter = new View(this);
 		rl = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -212,21 +210,21 @@ public class MainSmokingActivity extends Activity {
 					.setInitialRotationRange(0, 360)
 					.addModifier(new AlphaModifier(200, 0, 500, 2000))
 					.addModifier(new ScaleModifier(0.3f, 1.0f, 0, 2000));
-			part2 = new ParticleSystem((Activity) context, 4, R.drawable.smoing,
+			part2 = new ParticleSystem(this, 4, R.drawable.smoing,
 					2000)
 					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
 					.setAcceleration(0.00001f, 30)
 					.setInitialRotationRange(0, 360)
 					.addModifier(new AlphaModifier(200, 0, 500, 2000))
 					.addModifier(new ScaleModifier(0.3f, 1.0f, 0, 2000));
-			part3 = new ParticleSystem((Activity) context, 4, R.drawable.smoing,
+			part3 = new ParticleSystem(this, 4, R.drawable.smoing,
 					2000)
 					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
 					.setAcceleration(0.00001f, 30)
 					.setInitialRotationRange(0, 360)
 					.addModifier(new AlphaModifier(200, 0, 500, 2000))
 					.addModifier(new ScaleModifier(0.3f, 1.0f, 0, 2000));
-			part4 = new ParticleSystem((Activity) context, 4, R.drawable.smoing,
+			part4 = new ParticleSystem(this, 4, R.drawable.smoing,
 					2000)
 					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
 					.setAcceleration(0.00001f, 30)
@@ -341,27 +339,27 @@ public class MainSmokingActivity extends Activity {
 			// Every poll reschedules itself at the end, so the loop runs until onStop removes it.
 			double amp = mSensor.getAmplitude();
 			if (amp > mThreshold) {
-				capture.smoke();
+				cigarette.smoke();
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					// y is the cigarette's progress plus an offset. For height 1920, that is 1920
 					// / 21 = 91 or 1920 / 22 = 87 px, alternating between systems.
-					part.updateEmitPoint(width / 2, capture.getProgress()
+					part.updateEmitPoint(width / 2, cigarette.getProgress()
 							+ height / 21);
-					part2.updateEmitPoint(width / 2, capture.getProgress()
+					part2.updateEmitPoint(width / 2, cigarette.getProgress()
 							+ height / 22);
-					part3.updateEmitPoint(width / 2, capture.getProgress()
+					part3.updateEmitPoint(width / 2, cigarette.getProgress()
 							+ height / 21);
-					part4.updateEmitPoint(width / 2, capture.getProgress()
+					part4.updateEmitPoint(width / 2, cigarette.getProgress()
 							+ height / 22);
-					if (!emited2) {
-						emited2 = true;
+					if (!partEmitted) {
+						partEmitted = true;
 						part.emit(emiter, 5);
 						part.setStartTime(1000);
-						part.updateEmitPoint(width / 2, capture.getProgress()
+						part.updateEmitPoint(width / 2, cigarette.getProgress()
 								+ height / 21);
 					}
-					if (!emited4) {
-						emited4 = true;
+					if (!part2Emitted) {
+						part2Emitted = true;
 						Handler backHandler = new Handler();
 
 						// The four systems start at 0, 500, 1000 and 1500 ms, so the puffs are
@@ -371,13 +369,13 @@ public class MainSmokingActivity extends Activity {
 								part2.emit(emiter, 5);
 								part2.setStartTime(1000);
 								part2.updateEmitPoint(width / 2,
-										capture.getProgress() + height / 22);
+										cigarette.getProgress() + height / 22);
 							}
 						}, 500);
 
 					}
-					if (!emited5) {
-						emited5 = true;
+					if (!part3Emitted) {
+						part3Emitted = true;
 						Handler backHandler = new Handler();
 
 						backHandler.postDelayed(new Runnable() {
@@ -385,13 +383,13 @@ public class MainSmokingActivity extends Activity {
 								part3.emit(emiter, 5);
 								part3.setStartTime(1000);
 								part3.updateEmitPoint(width / 2,
-										capture.getProgress() + height / 21);
+										cigarette.getProgress() + height / 21);
 							}
 						}, 1000);
 
 					}
-					if (!emited6) {
-						emited6 = true;
+					if (!part4Emitted) {
+						part4Emitted = true;
 						Handler backHandler = new Handler();
 
 						backHandler.postDelayed(new Runnable() {
@@ -399,7 +397,7 @@ public class MainSmokingActivity extends Activity {
 								part4.emit(emiter, 5);
 								part4.setStartTime(1000);
 								part4.updateEmitPoint(width / 2,
-										capture.getProgress() + height / 22);
+										cigarette.getProgress() + height / 22);
 							}
 						}, 1500);
 
@@ -408,7 +406,7 @@ public class MainSmokingActivity extends Activity {
 				}
 
 			} else {
-				capture.stopSmoking();
+				cigarette.stopSmoking();
 			}
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		}
@@ -417,10 +415,10 @@ public class MainSmokingActivity extends Activity {
 	/**
 	 * onPostExecute runs on the UI thread, so it writes the activity fields directly.
 	 */
-	private class DownloadTask extends AsyncTask<String, Integer, String> {
+	private class TextDownloadTask extends AsyncTask<String, Integer, String> {
 		private Context context;
 
-		public DownloadTask(Context context) {
+		public TextDownloadTask(Context context) {
 			this.context = context;
 		}
 
@@ -441,8 +439,7 @@ public class MainSmokingActivity extends Activity {
 				conn.setDoInput(true);
 				conn.connect();
 				is = conn.getInputStream();
-				String contentAsString = readIt(is, len);
-				return contentAsString;
+				return readIt(is, len);
 			} catch (Exception e) {
 				return null;
 
@@ -458,8 +455,7 @@ public class MainSmokingActivity extends Activity {
 
 		public String readIt(InputStream stream, int len) throws IOException,
 				UnsupportedEncodingException {
-			Reader reader = null;
-			reader = new InputStreamReader(stream, "UTF-8");
+			Reader reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
 			reader.read(buffer);
 			// trim drops the unfilled '\0' chars after a short reply and a closing newline
@@ -480,7 +476,7 @@ public class MainSmokingActivity extends Activity {
 						prefs.edit().putString("package", p).commit();
 
 						earnPackage = p;
-						DownloadTask2 downloadTask = new DownloadTask2();
+						ImageDownloadTask downloadTask = new ImageDownloadTask();
 						downloadTask.execute(URL_IMAGE);
 
 					}
@@ -504,8 +500,8 @@ public class MainSmokingActivity extends Activity {
 		}
 	}
 
-	private class DownloadTask2 extends AsyncTask<String, Integer, Bitmap> {
-		public DownloadTask2() {
+	private class ImageDownloadTask extends AsyncTask<String, Integer, Bitmap> {
+		public ImageDownloadTask() {
 		}
 
 		@Override
