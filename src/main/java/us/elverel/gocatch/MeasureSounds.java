@@ -3,6 +3,7 @@ package us.elverel.gocatch;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Build;
 
 /**
  * Microphone meter. getAmplitude returns the peak of what was recorded since the last call,
@@ -38,7 +39,7 @@ public class MeasureSounds {
 		if (mRecorder == null) {
 			return 0;
 		}
-		int read = android.os.Build.VERSION.SDK_INT >= 23
+		int read = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				? mRecorder.read(buffer, 0, buffer.length, AudioRecord.READ_NON_BLOCKING)
 				: mRecorder.read(buffer, 0, buffer.length);
 		int peak = 0;

@@ -30,7 +30,7 @@ public class SurfaceCigarette extends View {
 	private static Bitmap back;
 	private static Bitmap largeIcon;
 	private static Bitmap smallIcon;
-	private static Bitmap smallIcon2;
+	private static Bitmap smallIconIdle;
 	
 	private static Bitmap largeSource;
 	private static Bitmap smallSource;
@@ -57,10 +57,9 @@ public class SurfaceCigarette extends View {
 		
 		prefs = context.getSharedPreferences (context.getPackageName(), Context.MODE_PRIVATE);
 		
-		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// The context must be an Activity, or this cast throws.
-		WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		WindowManager wm = ((Activity) context).getWindowManager();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			wm.getDefaultDisplay().getSize(size);
 			width = size.x;
@@ -94,7 +93,7 @@ public class SurfaceCigarette extends View {
 		smallSource = BitmapFactory.decodeResource(getResources(), R.drawable.topof);
 		// The top piece is as wide as the body and 66/64 as tall, e.g. 164 wide gives 169.
 		smallIcon = getResizedBitmap(smallSource, largeIcon.getWidth(), largeIcon.getWidth() * 66 / 64);
-		smallIcon2 = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.topsmokingnot), largeIcon.getWidth(), largeIcon.getWidth() * 66 / 64);
+		smallIconIdle = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.topsmokingnot), largeIcon.getWidth(), largeIcon.getWidth() * 66 / 64);
 		back = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.smokeback), width, height);
 	}
 	
@@ -125,7 +124,7 @@ public class SurfaceCigarette extends View {
 		    	if (isSmoking) {
 		    		canvas.drawBitmap(smallIcon, (width / 2 - smallIcon.getWidth() / 2), smoke + smallIcon.getHeight() / 3 - (smallIcon.getHeight() / 10), paint);
 		    	} else {
-		    		canvas.drawBitmap(smallIcon2, (width / 2 - smallIcon2.getWidth() / 2), smoke + smallIcon.getHeight() / 3 - (smallIcon.getHeight() / 10), paint);
+		    		canvas.drawBitmap(smallIconIdle, (width / 2 - smallIconIdle.getWidth() / 2), smoke + smallIcon.getHeight() / 3 - (smallIcon.getHeight() / 10), paint);
 		    	}
 	    	}
     	}
@@ -168,7 +167,6 @@ public class SurfaceCigarette extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width,  height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width,  height, matrix, false);
     }
 }
