@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1–3: the launch screen, as the launcher opens it. Running this class starts the app. */
+/** The launch screen, as the launcher opens it. Running this class starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOnStartTest {
 

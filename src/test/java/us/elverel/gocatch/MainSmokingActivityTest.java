@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 4–6: the game screen, with Robolectric's microphone fed by the test. */
+/** The game screen, with Robolectric's microphone fed by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSmokingActivityTest {
 	/** 30000 / 2700 is above the screen's threshold of 5.5; 14850 / 2700 is exactly 5.5. */

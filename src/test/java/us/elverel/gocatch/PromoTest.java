@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import promo.PromoServer;
 
-/** Job 7: the promo that the game screen fetches from the stand-in promo server in stubs/promo. */
+/** The promo that the game screen fetches from the stand-in promo server in stubs/promo. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PromoTest {
